@@ -1,0 +1,4 @@
+package com.fentanix.tabcleanup.model;
+
+public record TabToken(TokenKind kind, TokenRole role, String text, boolean kept) {
+}

@@ -1,0 +1,9 @@
+package com.fentanix.tabcleanup.model;
+
+public enum TokenKind {
+	USERNAME,
+	BRACKETED,
+	EMOJI,
+	WORD,
+	SEPARATOR
+}

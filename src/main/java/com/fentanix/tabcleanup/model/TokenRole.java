@@ -1,0 +1,13 @@
+package com.fentanix.tabcleanup.model;
+
+public enum TokenRole {
+	USERNAME,
+	PREFIX_BRACKETED,
+	PREFIX_EMOJI,
+	PREFIX_WORD,
+	PREFIX_SEPARATOR,
+	SUFFIX_BRACKETED,
+	SUFFIX_EMOJI,
+	SUFFIX_WORD,
+	SUFFIX_SEPARATOR
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's InputConstants, written for Tab Cleanup's build, tests and launcher: the
+// GLFW key codes used.
+package com.mojang.blaze3d.platform;
+
+public final class InputConstants {
+	public static final int KEY_SPACE = 32;
+	public static final int KEY_ESCAPE = 256;
+	public static final int KEY_RETURN = 257;
+	public static final int KEY_TAB = 258;
+	public static final int KEY_NUMPADENTER = 335;
+
+	private InputConstants() {
+	}
+
+	public enum Type {
+		KEYSYM
+	}
+}
