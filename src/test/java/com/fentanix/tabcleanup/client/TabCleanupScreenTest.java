@@ -14,6 +14,7 @@ import com.fentanix.tabcleanup.TestGame;
 import com.fentanix.tabcleanup.config.BuiltinPreset;
 import com.fentanix.tabcleanup.config.RuleSet;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -195,7 +196,7 @@ class TabCleanupScreenTest {
 		assertFalse(savedConfig().serverRules.get("keys.example.net").showUsernameOnly);
 
 		String[] fifteenTabs = new String[15];
-		java.util.Arrays.fill(fifteenTabs, tab);
+		Arrays.fill(fifteenTabs, tab);
 		assertTrue(run(fifteenTabs).endsWith("narrator: Name + icon\n"));
 		assertEquals("sound: ui.button.click\n", run("key 335"));
 		assertEquals(BuiltinPreset.USERNAME_LEADING_ICON.createRules().fingerprint(), savedConfig().serverRules.get("keys.example.net").fingerprint());

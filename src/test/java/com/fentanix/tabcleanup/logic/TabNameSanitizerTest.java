@@ -78,7 +78,7 @@ class TabNameSanitizerTest {
 
 	@Test
 	void collapsesRepeatedTagsOnTheSameSideOnly() {
-		assertEquals("[VIP] Nova [VIP]", cleaned("[VIP] [vip] Nova [VIP] [ VIP ] [] []", "Nova", rules(r -> r.collapseDuplicates = true)).replace(" [] []", ""));
+		assertEquals("[VIP] Nova [VIP] [] []", cleaned("[VIP] [vip] Nova [VIP] [ VIP ] [] []", "Nova", rules(r -> r.collapseDuplicates = true)));
 		assertEquals("[VIP] Nova ✦ ✦", cleaned("[VIP] Nova ✦ ✦", "Nova", new RuleSet()));
 		assertEquals("Nova ✦", cleaned("Nova ✦ ✦", "Nova", rules(r -> r.collapseDuplicates = true)));
 	}
