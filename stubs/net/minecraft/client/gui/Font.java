@@ -13,7 +13,7 @@ public final class Font {
 	public final int lineHeight = 9;
 
 	public int width(Component text) {
-		return text.getString().codePointCount(0, text.getString().length()) * GLYPH_WIDTH;
+		return (int) text.getString().codePoints().count() * GLYPH_WIDTH;
 	}
 
 	/**
