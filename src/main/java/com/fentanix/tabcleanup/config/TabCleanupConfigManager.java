@@ -9,17 +9,22 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * All access is synchronized on this manager. getEditableRules hands out the live RuleSet, though,
  * so mutations made through it happen outside the lock.
  */
 public final class TabCleanupConfigManager {
+	private static final Logger LOGGER = LoggerFactory.getLogger("tabcleanup");
 	private static final Gson GSON = new GsonBuilder()
 		.disableHtmlEscaping()
 		.setPrettyPrinting()
@@ -111,8 +116,14 @@ public final class TabCleanupConfigManager {
 			}
 			return loaded;
 		} catch (IOException | JsonParseException exception) {
-			// An unreadable or malformed file silently yields defaults, and the next save
-			// overwrites it.
+			// An unreadable or malformed file yields defaults. It is copied aside first, as the next
+			// save overwrites it.
+			LOGGER.error("Failed to read Tab Cleanup config {}, using defaults", path, exception);
+			try {
+				Files.copy(path, path.resolveSibling("tabcleanup.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException copyException) {
+				LOGGER.error("Failed to copy Tab Cleanup config {} aside", path, copyException);
+			}
 			return new TabCleanupConfig();
 		}
 	}

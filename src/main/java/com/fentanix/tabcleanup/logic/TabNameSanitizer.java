@@ -39,7 +39,8 @@ public final class TabNameSanitizer {
         }
 
         String originalText = toString(styledChars);
-        // This is the first case-insensitive match. Locale.ROOT keeps the match from depending on
+        // This is the first case-insensitive match. It compares char by char, so the offset is an
+        // index into originalText even where a lowercase form is longer, and it does not depend on
         // the default locale's case rules.
         int anchorStart = findAnchor(originalText, username);
         if (anchorStart < 0) {
@@ -211,9 +212,12 @@ public final class TabNameSanitizer {
     }
 
     private int findAnchor(String text, String username) {
-        String lowerText = text.toLowerCase(Locale.ROOT);
-        String lowerName = username.toLowerCase(Locale.ROOT);
-        return lowerText.indexOf(lowerName);
+        for (int start = 0; start + username.length() <= text.length(); start++) {
+            if (text.regionMatches(true, start, username, 0, username.length())) {
+                return start;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -38,6 +38,7 @@ class TabCleanupConfigManagerTest {
 			manager.save();
 			assertTrue(Files.readString(file).contains("\"a.example\""), json);
 		}
+		assertEquals("[1]", Files.readString(gameDir.resolve("config/tabcleanup.json.bak")));
 	}
 
 	@Test

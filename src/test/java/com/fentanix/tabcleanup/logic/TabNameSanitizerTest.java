@@ -50,6 +50,7 @@ class TabNameSanitizerTest {
 		assertEquals("Lord » Bob", cleaned("Lord » Bob", "Bob", new RuleSet()));
 		assertEquals("Bob", cleaned("Lord » Bob »", "Bob", minimal));
 		assertEquals("Bob[VIP]", cleaned("Bob[VIP]", "Bob", minimal));
+		assertEquals("Cem [VIP]", cleaned("İstanbul Cem [VIP]", "Cem", minimal));
 	}
 
 	@Test
