@@ -137,7 +137,7 @@ public final class TabCleanupScreen extends Screen {
                 .toList();
 
         addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> onClose())
-                .bounds(width / 2 - 100, doneY(), 200, 20)
+                .bounds(width / 2 - 100, doneY(), 200, DONE_HEIGHT)
                 .build());
 
         final int[] columns = columnWidths();
