@@ -6,6 +6,7 @@ import com.fentanix.tabcleanup.config.RuleSet;
 import com.fentanix.tabcleanup.config.TabPreviewEntry;
 import com.fentanix.tabcleanup.model.TabCleanupResult;
 import com.fentanix.tabcleanup.model.TokenRole;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -628,9 +629,9 @@ public final class TabCleanupScreen extends Screen {
             if (!this.active || !this.isFocused()) {
                 return false;
             }
-            if (event.key() != com.mojang.blaze3d.platform.InputConstants.KEY_RETURN
-                    && event.key() != com.mojang.blaze3d.platform.InputConstants.KEY_NUMPADENTER
-                    && event.key() != com.mojang.blaze3d.platform.InputConstants.KEY_SPACE) {
+            if (event.key() != InputConstants.KEY_RETURN
+                    && event.key() != InputConstants.KEY_NUMPADENTER
+                    && event.key() != InputConstants.KEY_SPACE) {
                 return false;
             }
             playDownSound(Minecraft.getInstance().getSoundManager());
