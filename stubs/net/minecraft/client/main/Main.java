@@ -195,7 +195,7 @@ public final class Main {
 
 	private void click(double x, double y) {
 		if (minecraft.screen != null) {
-			minecraft.screen.mouseClicked(new MouseButtonEvent(x, y, 0), false);
+			minecraft.screen.mouseClicked(new MouseButtonEvent(x, y, InputConstants.MOUSE_BUTTON_LEFT), false);
 		}
 	}
 

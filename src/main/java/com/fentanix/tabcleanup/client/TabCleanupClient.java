@@ -17,8 +17,7 @@ public final class TabCleanupClient implements ClientModInitializer {
 		openConfigKey = KeyMappingHelper.registerKeyMapping(new KeyMapping(
 			"key.tabcleanup.open_config",
 			InputConstants.Type.KEYSYM,
-			// GLFW key code for backslash
-			92,
+			InputConstants.KEY_BACKSLASH,
 			TAB_CLEANUP_CATEGORY
 		));
 

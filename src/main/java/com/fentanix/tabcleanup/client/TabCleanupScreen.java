@@ -458,7 +458,7 @@ public final class TabCleanupScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only the primary button selects rows. The left pane is tested first, then the center
         // preview.
-        if (event.button() == 0) {
+        if (event.button() == InputConstants.MOUSE_BUTTON_LEFT) {
             final int selectedFromLeft = entryIndexAt(event.x(), event.y(), PADDING, columnWidths()[0]);
             if (selectedFromLeft >= 0) {
                 reopen(selectedFromLeft, pageIndex);
