@@ -230,22 +230,21 @@ public final class TabCleanupScreen extends Screen {
         final int innerWidth = rightWidth - PADDING;
 
         int toggleY = rulesTopY();
-        final int toggleWidth = innerWidth;
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.show_username_only", rules.showUsernameOnly, value -> rules.showUsernameOnly = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.show_username_only", rules.showUsernameOnly, value -> rules.showUsernameOnly = value);
         // The two child toggles appear only while showUsernameOnly is on. They are indented, and
         // they push every later toggle down by two rows.
         if (rules.showUsernameOnly) {
-            toggleY = addRuleToggle(innerX + RULE_CHILD_INDENT, toggleY, toggleWidth - RULE_CHILD_INDENT, "tabcleanup.rule.keep_leading_icon", rules.keepLeadingIcon, value -> rules.keepLeadingIcon = value);
-            toggleY = addRuleToggle(innerX + RULE_CHILD_INDENT, toggleY, toggleWidth - RULE_CHILD_INDENT, "tabcleanup.rule.keep_bracketed_suffix", rules.keepBracketedSuffix, value -> rules.keepBracketedSuffix = value);
+            toggleY = addRuleToggle(innerX + RULE_CHILD_INDENT, toggleY, innerWidth - RULE_CHILD_INDENT, "tabcleanup.rule.keep_leading_icon", rules.keepLeadingIcon, value -> rules.keepLeadingIcon = value);
+            toggleY = addRuleToggle(innerX + RULE_CHILD_INDENT, toggleY, innerWidth - RULE_CHILD_INDENT, "tabcleanup.rule.keep_bracketed_suffix", rules.keepBracketedSuffix, value -> rules.keepBracketedSuffix = value);
         }
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.drop_bracketed_prefixes", rules.dropBracketedPrefixes, value -> rules.dropBracketedPrefixes = value);
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.drop_bracketed_suffixes", rules.dropBracketedSuffixes, value -> rules.dropBracketedSuffixes = value);
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.drop_emoji_icons", rules.dropEmojiIcons, value -> rules.dropEmojiIcons = value);
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.drop_words_before", rules.dropDecorativeWordsBeforeName, value -> rules.dropDecorativeWordsBeforeName = value);
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.drop_words_after", rules.dropDecorativeWordsAfterName, value -> rules.dropDecorativeWordsAfterName = value);
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.strip_username_colors", rules.stripUsernameColors, value -> rules.stripUsernameColors = value);
-        toggleY = addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.strip_non_username_colors", rules.stripNonUsernameColors, value -> rules.stripNonUsernameColors = value);
-        addRuleToggle(innerX, toggleY, toggleWidth, "tabcleanup.rule.collapse_duplicates", rules.collapseDuplicates, value -> rules.collapseDuplicates = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.drop_bracketed_prefixes", rules.dropBracketedPrefixes, value -> rules.dropBracketedPrefixes = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.drop_bracketed_suffixes", rules.dropBracketedSuffixes, value -> rules.dropBracketedSuffixes = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.drop_emoji_icons", rules.dropEmojiIcons, value -> rules.dropEmojiIcons = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.drop_words_before", rules.dropDecorativeWordsBeforeName, value -> rules.dropDecorativeWordsBeforeName = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.drop_words_after", rules.dropDecorativeWordsAfterName, value -> rules.dropDecorativeWordsAfterName = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.strip_username_colors", rules.stripUsernameColors, value -> rules.stripUsernameColors = value);
+        toggleY = addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.strip_non_username_colors", rules.stripNonUsernameColors, value -> rules.stripNonUsernameColors = value);
+        addRuleToggle(innerX, toggleY, innerWidth, "tabcleanup.rule.collapse_duplicates", rules.collapseDuplicates, value -> rules.collapseDuplicates = value);
 
         // Two preset columns separated by 8 px. An inner width of 184 gives 88 px per tile.
         final int presetWidth = (innerWidth - BUTTON_GAP * 2) / 2;
