@@ -37,18 +37,18 @@ public final class RuleSet {
 
 	public void copyFrom(RuleSet other) {
 		// Rejects null before any field changes, so a failed call leaves this unchanged.
-		RuleSet copy = Objects.requireNonNull(other, "other");
-		this.showUsernameOnly = copy.showUsernameOnly;
-		this.keepBracketedSuffix = copy.keepBracketedSuffix;
-		this.keepLeadingIcon = copy.keepLeadingIcon;
-		this.dropBracketedPrefixes = copy.dropBracketedPrefixes;
-		this.dropBracketedSuffixes = copy.dropBracketedSuffixes;
-		this.dropEmojiIcons = copy.dropEmojiIcons;
-		this.dropDecorativeWordsBeforeName = copy.dropDecorativeWordsBeforeName;
-		this.dropDecorativeWordsAfterName = copy.dropDecorativeWordsAfterName;
-		this.stripUsernameColors = copy.stripUsernameColors;
-		this.stripNonUsernameColors = copy.stripNonUsernameColors;
-		this.collapseDuplicates = copy.collapseDuplicates;
+		Objects.requireNonNull(other, "other");
+		this.showUsernameOnly = other.showUsernameOnly;
+		this.keepBracketedSuffix = other.keepBracketedSuffix;
+		this.keepLeadingIcon = other.keepLeadingIcon;
+		this.dropBracketedPrefixes = other.dropBracketedPrefixes;
+		this.dropBracketedSuffixes = other.dropBracketedSuffixes;
+		this.dropEmojiIcons = other.dropEmojiIcons;
+		this.dropDecorativeWordsBeforeName = other.dropDecorativeWordsBeforeName;
+		this.dropDecorativeWordsAfterName = other.dropDecorativeWordsAfterName;
+		this.stripUsernameColors = other.stripUsernameColors;
+		this.stripNonUsernameColors = other.stripNonUsernameColors;
+		this.collapseDuplicates = other.collapseDuplicates;
 	}
 
 	/**
